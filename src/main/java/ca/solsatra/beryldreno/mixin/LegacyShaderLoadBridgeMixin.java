@@ -1,0 +1,16 @@
+package ca.solsatra.beryldreno.mixin;
+
+import ca.solsatra.beryldreno.LegacyPipelineAdapter;
+
+import com.google.gson.JsonObject;
+
+import net.calnotix.render.shader.ShaderLoadUtil;
+import net.calnotix.vulkan.shader.Pipeline;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+/**
+ * Adds a static loadShaders to ShaderLoadUtil that passes all four arguments unchanged to
+ * LegacyPipelineAdapter.
+ */
+@Mixin(value=ShaderLoadUtil.class, remap=false) public abstract class LegacyShaderLoadBridgeMixin { public static void loadShaders(Pipeline.Builder b, JsonObject j, String vp, String fp){ LegacyPipelineAdapter.loadShaders(b,j,vp,fp); } }
