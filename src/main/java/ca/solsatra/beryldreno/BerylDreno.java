@@ -87,6 +87,13 @@ public final class BerylDreno {
         return content;
     }
 
+    /**
+     * Returns true the first time a key is seen in the process, and false after.
+     */
+    public static boolean once(String key) {
+        return warnings.add("once:" + key);
+    }
+
     private static String targetId(String basePath, String relativePath) {
         return basePath + "/" + relativePath;
     }
