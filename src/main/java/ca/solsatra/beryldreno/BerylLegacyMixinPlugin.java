@@ -32,6 +32,8 @@ public final class BerylLegacyMixinPlugin implements IMixinConfigPlugin {
 
     private static final String COMPUTE_PIPELINE_INTERNAL = "net/beryl/render/ComputePipeline";
 
+    private static final String SHADER_LOAD_UTIL = "net.calnotix.render.shader.ShaderLoadUtil";
+
     private static final String SECTION = "net.calnotix.render.chunk.RenderSection";
 
     private static final String SECTION_INTERNAL = "net/calnotix/render/chunk/RenderSection";
@@ -266,6 +268,15 @@ public final class BerylLegacyMixinPlugin implements IMixinConfigPlugin {
 
     @Override
     public void postApply(String targetClassName, ClassNode classNode, String mixinClassName, IMixinInfo mixinInfo) {
+        if (SHADER_LOAD_UTIL.equals(targetClassName)
+                && mixinClassName.endsWith("LegacyShaderLoadBridgeMixin")) {
+            // The merged private static loadShaders becomes the public legacy entry point.
+            for (MethodNode method : classNode.methods) {
+                if (method.name.equals("loadShaders")) method.access = Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC;
+            }
+            return;
+        }
+
         if (SECTION.equals(targetClassName)
                 && mixinClassName.endsWith("LegacyShadowRenderSectionMixin")) {
             appendOldRebuild(classNode);

@@ -11,6 +11,7 @@ import org.spongepowered.asm.mixin.Mixin;
 
 /**
  * Adds a static loadShaders to ShaderLoadUtil that passes all four arguments unchanged to
- * LegacyPipelineAdapter.
+ * LegacyPipelineAdapter. Mixin merges only private static methods, so BerylLegacyMixinPlugin makes
+ * it public after the merge.
  */
-@Mixin(value=ShaderLoadUtil.class, remap=false) public abstract class LegacyShaderLoadBridgeMixin { public static void loadShaders(Pipeline.Builder b, JsonObject j, String vp, String fp){ LegacyPipelineAdapter.loadShaders(b,j,vp,fp); } }
+@Mixin(value=ShaderLoadUtil.class, remap=false) public abstract class LegacyShaderLoadBridgeMixin { private static void loadShaders(Pipeline.Builder b, JsonObject j, String vp, String fp){ LegacyPipelineAdapter.loadShaders(b,j,vp,fp); } }
