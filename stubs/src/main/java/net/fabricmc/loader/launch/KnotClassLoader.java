@@ -20,7 +20,7 @@ final class KnotClassLoader extends ClassLoader {
         synchronized (getClassLoadingLock(name)) {
             Class<?> type = findLoadedClass(name);
             if (type == null) {
-                byte[] bytes = null;
+                byte[] bytes;
                 try {
                     bytes = isPlatform(name) ? null : bytes(name);
                 } catch (IOException e) {
