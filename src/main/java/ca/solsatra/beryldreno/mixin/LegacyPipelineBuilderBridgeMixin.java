@@ -12,4 +12,4 @@ import org.spongepowered.asm.mixin.Mixin;
  * Adds parseBindings to Pipeline.Builder, handing this builder and the JSON to
  * LegacyPipelineAdapter.
  */
-@Mixin(value=Pipeline.Builder.class, remap=false) public abstract class LegacyPipelineBuilderBridgeMixin { public void parseBindings(JsonObject o){ LegacyPipelineAdapter.parseBindings((Pipeline.Builder)(Object)this,o); } }
+@Mixin(value=Pipeline.Builder.class, remap=false) public abstract class LegacyPipelineBuilderBridgeMixin { public void parseBindings(JsonObject json){ LegacyPipelineAdapter.parseBindings((Pipeline.Builder)(Object)this,json); } }

@@ -14,4 +14,4 @@ import org.spongepowered.asm.mixin.Mixin;
  * LegacyPipelineAdapter. Mixin merges only private static methods, so BerylLegacyMixinPlugin makes
  * it public after the merge.
  */
-@Mixin(value=ShaderLoadUtil.class, remap=false) public abstract class LegacyShaderLoadBridgeMixin { private static void loadShaders(Pipeline.Builder b, JsonObject j, String vp, String fp){ LegacyPipelineAdapter.loadShaders(b,j,vp,fp); } }
+@Mixin(value=ShaderLoadUtil.class, remap=false) public abstract class LegacyShaderLoadBridgeMixin { private static void loadShaders(Pipeline.Builder builder, JsonObject json, String pipelineName, String shaderDir){ LegacyPipelineAdapter.loadShaders(builder,json,pipelineName,shaderDir); } }
