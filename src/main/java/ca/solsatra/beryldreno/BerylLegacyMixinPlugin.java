@@ -25,7 +25,7 @@ public final class BerylLegacyMixinPlugin implements IMixinConfigPlugin {
      * ComputePipeline$Builder is the only class whose ImageDescriptor constructor calls are
      * rewritten, and only when LegacyComputeDescriptorsMixin is the mixin being applied.
      */
-    private static final String TARGET = "net.beryl.render.ComputePipeline$Builder";
+    private static final String COMPUTE_PIPELINE_BUILDER = "net.beryl.render.ComputePipeline$Builder";
     private static final String COMPUTE_PIPELINE = "net.beryl.render.ComputePipeline";
     private static final String MANUAL_UBO_DESCRIPTOR = "Lnet/calnotix/vulkan/shader/descriptor/ManualUBO;";
     private static final String MANUAL_UBO_GETTER = "()Lnet/calnotix/vulkan/shader/descriptor/ManualUBO;";
@@ -378,7 +378,7 @@ public final class BerylLegacyMixinPlugin implements IMixinConfigPlugin {
             return;
         }
 
-        if (!TARGET.equals(targetClassName)
+        if (!COMPUTE_PIPELINE_BUILDER.equals(targetClassName)
                 || !mixinClassName.endsWith("LegacyComputeDescriptorsMixin")) return;
 
         int sampler = 0;
