@@ -18,7 +18,6 @@ import org.objectweb.asm.tree.MethodNode;
 /** The plugin refuses classes that it can't repair, and the adapter refuses incomplete pipelines. */
 class RefusalTest {
     private static final String MIXIN = "ca.solsatra.beryldreno.mixin.";
-    private final BerylLegacyMixinPlugin plugin = new BerylLegacyMixinPlugin();
 
     private static String refusal(String target, ClassNode node, String mixin) {
         return assertThrows(IllegalStateException.class,
